@@ -79,11 +79,11 @@ public class AppStart {
         return main;
     }
 
-    private static ConnectivityManager connectivity() {
+    static ConnectivityManager connectivity() {
         return (ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private static Dialog openDialog() {
+    static Dialog openDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }

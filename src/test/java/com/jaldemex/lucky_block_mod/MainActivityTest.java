@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
@@ -65,11 +62,6 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_GDRP_INFO, Context.MODE_PRIVATE);
     }
 
-    private static Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private static boolean adSdkWasTold(String call) {
         return ShadowLog.getLogsForTag(StartAppSDK.TAG).stream().anyMatch(item -> item.msg.startsWith(call));
     }
@@ -87,14 +79,14 @@ public class MainActivityTest {
         assertEquals("i=" + main.getString(R.string.aapkp9zc6tflcodo), query);
 
         // The locale (en-US) is outside the list: the server's '1' shows the consent dialog.
-        openDialog().findViewById(R.id.okYowqk5bgBttno).performClick();
+        AppStart.openDialog().findViewById(R.id.okYowqk5bgBttno).performClick();
         assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
         assertTrue(adSdkWasTold("setUserConsent pas=true"));
         assertEquals(1, splashCount());
         assertTrue(adSdkWasTold("setAutoInterstitialPreferences AutoInterstitialPreferences(secondsBetweenAds=54)"));
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(203));
-        AlertDialog notice = (AlertDialog)openDialog();
+        AlertDialog notice = (AlertDialog)AppStart.openDialog();
         assertEquals("Notice title", ((TextView)notice.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("Notice text", ((TextView)notice.findViewById(android.R.id.message)).getText().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -109,7 +101,7 @@ public class MainActivityTest {
     public void listedLocaleShowsConsentAndCancelStoresRefusal() throws Exception {
         AppStart.startMain();
         assertEquals(0, splashCount());
-        openDialog().findViewById(R.id.cancelYowqk5bgBttno).performClick();
+        AppStart.openDialog().findViewById(R.id.cancelYowqk5bgBttno).performClick();
         assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
         assertTrue(adSdkWasTold("setUserConsent pas=false"));
         assertEquals(1, splashCount());
@@ -119,7 +111,7 @@ public class MainActivityTest {
     @Config(qualifiers = "de-rDE")
     public void backOnConsentStoresRefusal() throws Exception {
         AppStart.startMain();
-        openDialog().onBackPressed();
+        AppStart.openDialog().onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
         assertTrue(adSdkWasTold("setUserConsent pas=false"));
@@ -131,7 +123,7 @@ public class MainActivityTest {
     public void storedAnswerSkipsConsent() throws Exception {
         prefs().edit().putBoolean("gdpr_dlg_shown", true).commit();
         AppStart.startMain();
-        assertNull(openDialog());
+        assertNull(AppStart.openDialog());
         assertEquals(1, splashCount());
     }
 
@@ -139,7 +131,7 @@ public class MainActivityTest {
     @Config(qualifiers = "en-rUS")
     public void unlistedLocaleSkipsConsentAndStoresNothing() throws Exception {
         AppStart.startMain();
-        assertNull(openDialog());
+        assertNull(AppStart.openDialog());
         assertFalse(prefs().contains("gdpr_dlg_shown"));
         assertEquals(1, splashCount());
     }
@@ -150,15 +142,14 @@ public class MainActivityTest {
         serve("on\n0:US\n");
         MainActivity main = AppStart.startMain();
         assertEquals("1:DE", main.gdprCountry);
-        assertTrue(openDialog() != null);
+        assertTrue(AppStart.openDialog() != null);
     }
 
     @Test
     public void offlineNoticeClosesTheApp() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(AppStart.connectivity()).setActiveNetworkInfo(null);
         MainActivity main = AppStart.startMain();
-        AlertDialog notice = (AlertDialog)openDialog();
+        AlertDialog notice = (AlertDialog)AppStart.openDialog();
         assertEquals(main.getString(R.string.nointconkp9zc6tflttulo), ((TextView)notice.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(main.getString(R.string.nointconkp9zc6tfltxtto), ((TextView)notice.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, splashCount());
@@ -182,7 +173,7 @@ public class MainActivityTest {
 
         // The consent dialog from the menu updates the stored answer and runs no ad code again.
         main.onOptionsItemSelected(menu.findItem(R.id.action_mnuads));
-        openDialog().findViewById(R.id.cancelYowqk5bgBttno).performClick();
+        AppStart.openDialog().findViewById(R.id.cancelYowqk5bgBttno).performClick();
         assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
         assertTrue(adSdkWasTold("setUserConsent pas=false"));
         assertEquals(1, splashCount());
