@@ -70,6 +70,13 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag(StartAppSDK.TAG).stream().filter(item -> item.msg.startsWith("showSplash")).count();
     }
 
+    /** The answer reached the ad SDK and was stored, and the ad code ran once. */
+    private static void assertAnswerStored(boolean consent) {
+        assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
+        assertTrue(adSdkWasTold("setUserConsent pas=" + consent));
+        assertEquals(1, splashCount());
+    }
+
     @Test
     public void serverModeThreeShowsConsentThenRemoteNotice() throws Exception {
         serve("3\n1:XX\nhttp://127.0.0.1/second\nNotice title\nNotice text\nmarket://details?id=x\n");
@@ -80,9 +87,7 @@ public class MainActivityTest {
 
         // The locale (en-US) is outside the list: the server's '1' shows the consent dialog.
         AppStart.openDialog().findViewById(R.id.okYowqk5bgBttno).performClick();
-        assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
-        assertTrue(adSdkWasTold("setUserConsent pas=true"));
-        assertEquals(1, splashCount());
+        assertAnswerStored(true);
         assertTrue(adSdkWasTold("setAutoInterstitialPreferences AutoInterstitialPreferences(secondsBetweenAds=54)"));
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(203));
@@ -102,9 +107,7 @@ public class MainActivityTest {
         AppStart.startMain();
         assertEquals(0, splashCount());
         AppStart.openDialog().findViewById(R.id.cancelYowqk5bgBttno).performClick();
-        assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
-        assertTrue(adSdkWasTold("setUserConsent pas=false"));
-        assertEquals(1, splashCount());
+        assertAnswerStored(false);
     }
 
     @Test
@@ -113,9 +116,7 @@ public class MainActivityTest {
         AppStart.startMain();
         AppStart.openDialog().onBackPressed();
         shadowOf(getMainLooper()).idle();
-        assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
-        assertTrue(adSdkWasTold("setUserConsent pas=false"));
-        assertEquals(1, splashCount());
+        assertAnswerStored(false);
     }
 
     @Test
@@ -174,9 +175,7 @@ public class MainActivityTest {
         // The consent dialog from the menu updates the stored answer and runs no ad code again.
         main.onOptionsItemSelected(menu.findItem(R.id.action_mnuads));
         AppStart.openDialog().findViewById(R.id.cancelYowqk5bgBttno).performClick();
-        assertTrue(prefs().getBoolean("gdpr_dlg_shown", false));
-        assertTrue(adSdkWasTold("setUserConsent pas=false"));
-        assertEquals(1, splashCount());
+        assertAnswerStored(false);
     }
 
     @Test
