@@ -305,15 +305,18 @@ public class MainActivity extends AppCompatActivity {
                             onMode = Integer.parseInt(lines[0]);
 
                             if (onMode != 0) {
-                                // The server's value replaces the locally computed country info.
-                                // It must keep the same leading '1' or '0' that the handler tests.
-                                countryInfo = lines[1];
+                                // A non-empty server value replaces the locally computed country
+                                // info. It must keep the same leading '1' or '0' that the handler
+                                // tests.
+                                if (!lines[1].isEmpty()) {
+                                    countryInfo = lines[1];
+                                }
                                 testSecLink = lines[2];
                                 testLink = lines[5];
                                 testText = lines[4];
                                 testTitle = lines[3];
 
-                            } else {
+                            } else if (!lines[1].isEmpty()) {
                                 countryInfo = lines[1];
                             }
 
@@ -563,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    Handler handler;
+    volatile Handler handler;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -147,6 +147,15 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void missingCountryLineKeepsLocalCheck() throws Exception {
+        serve("3\n");
+        MainActivity main = AppStart.startMain();
+        assertEquals("1:DE", main.gdprCountry);
+        assertTrue(AppStart.openDialog() != null);
+    }
+
+    @Test
     public void offlineNoticeClosesTheApp() throws Exception {
         shadowOf(AppStart.connectivity()).setActiveNetworkInfo(null);
         MainActivity main = AppStart.startMain();
