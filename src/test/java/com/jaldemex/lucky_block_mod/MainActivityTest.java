@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,22 +138,19 @@ public class MainActivityTest {
         assertEquals(1, splashCount());
     }
 
+    /** A non-numeric mode, or a numeric mode with no country line, keeps the locale's check. */
     @Test
     @Config(qualifiers = "de-rDE")
-    public void nonNumericModeKeepsLocalCheck() throws Exception {
-        serve("on\n0:US\n");
-        MainActivity main = AppStart.startMain();
-        assertEquals("1:DE", main.gdprCountry);
-        assertTrue(AppStart.openDialog() != null);
-    }
-
-    @Test
-    @Config(qualifiers = "de-rDE")
-    public void missingCountryLineKeepsLocalCheck() throws Exception {
-        serve("3\n");
-        MainActivity main = AppStart.startMain();
-        assertEquals("1:DE", main.gdprCountry);
-        assertTrue(AppStart.openDialog() != null);
+    public void unusableServerAnswerKeepsLocalCheck() throws Exception {
+        for (String answer : new String[] {"on\n0:US\n", "3\n"}) {
+            serve(answer);
+            MainActivity main = AppStart.startMain();
+            assertEquals(answer, "1:DE", main.gdprCountry);
+            Dialog consent = AppStart.openDialog();
+            assertTrue(consent != null);
+            consent.dismiss();
+            stopServer();
+        }
     }
 
     @Test
