@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 
         gdprDialogWindow.setContentView(gdprDialogView);
 
-        Button okButton = (Button)gdprDialogView.findViewById(R.id.okYowqk5bgBttno);
+        Button okButton = gdprDialogView.findViewById(R.id.okYowqk5bgBttno);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelButton = (Button)gdprDialogView.findViewById(R.id.cancelYowqk5bgBttno);
+        Button cancelButton = gdprDialogView.findViewById(R.id.cancelYowqk5bgBttno);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Each image button has a matching text button further down that sends the same
         // "kp9zc6tflmm" value, from "1" to "8". Keep each pair in step when changing either.
-        ImageButton imageButton1 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn1);
+        ImageButton imageButton1 = findViewById(R.id.imgoYowqk5bgBtn1);
         imageButton1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton2 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn2);
+        ImageButton imageButton2 = findViewById(R.id.imgoYowqk5bgBtn2);
         imageButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton3 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn3);
+        ImageButton imageButton3 = findViewById(R.id.imgoYowqk5bgBtn3);
         imageButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton4 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn4);
+        ImageButton imageButton4 = findViewById(R.id.imgoYowqk5bgBtn4);
         imageButton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton5 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn5);
+        ImageButton imageButton5 = findViewById(R.id.imgoYowqk5bgBtn5);
         imageButton5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton6 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn6);
+        ImageButton imageButton6 = findViewById(R.id.imgoYowqk5bgBtn6);
         imageButton6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton7 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn7);
+        ImageButton imageButton7 = findViewById(R.id.imgoYowqk5bgBtn7);
         imageButton7.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton imageButton8 = (ImageButton)findViewById(R.id.imgoYowqk5bgBtn8);
+        ImageButton imageButton8 = findViewById(R.id.imgoYowqk5bgBtn8);
         imageButton8.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button1 = (Button)findViewById(R.id.buttnYowqk5bg1);
+        Button button1 = findViewById(R.id.buttnYowqk5bg1);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button2 = (Button)findViewById(R.id.buttnYowqk5bg2);
+        Button button2 = findViewById(R.id.buttnYowqk5bg2);
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button3 = (Button)findViewById(R.id.buttnYowqk5bg3);
+        Button button3 = findViewById(R.id.buttnYowqk5bg3);
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button4 = (Button)findViewById(R.id.buttnYowqk5bg4);
+        Button button4 = findViewById(R.id.buttnYowqk5bg4);
         button4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button5 = (Button)findViewById(R.id.buttnYowqk5bg5);
+        Button button5 = findViewById(R.id.buttnYowqk5bg5);
         button5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button6 = (Button)findViewById(R.id.buttnYowqk5bg6);
+        Button button6 = findViewById(R.id.buttnYowqk5bg6);
         button6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button7 = (Button)findViewById(R.id.buttnYowqk5bg7);
+        Button button7 = findViewById(R.id.buttnYowqk5bg7);
         button7.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button button8 = (Button)findViewById(R.id.buttnYowqk5bg8);
+        Button button8 = findViewById(R.id.buttnYowqk5bg8);
         button8.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Yowqk5bgS1Activity.class);

@@ -18,10 +18,10 @@ public class Yowqk5bgS1Activity extends AppCompatActivity {
 
         int entry = Integer.parseInt(getIntent().getStringExtra("kp9zc6tflmm")) - 1;
 
-        TextView title = (TextView)findViewById(R.id.entry_title);
+        TextView title = findViewById(R.id.entry_title);
         title.setText(getResources().getStringArray(R.array.entry_titles)[entry]);
 
-        TextView text = (TextView)findViewById(R.id.entry_text);
+        TextView text = findViewById(R.id.entry_text);
         text.setText(getResources().getStringArray(R.array.entry_texts)[entry]);
     }
 }

@@ -31,7 +31,7 @@ public class EntriesTest {
         }
 
         // The page shows the title that the entry's button shows.
-        Button button = (Button)main.findViewById(R.id.buttnYowqk5bg8);
+        Button button = main.findViewById(R.id.buttnYowqk5bg8);
         button.performClick();
         Yowqk5bgS1Activity page = Robolectric.buildActivity(Yowqk5bgS1Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(button.getText().toString(), ((TextView)page.findViewById(R.id.entry_title)).getText().toString());
