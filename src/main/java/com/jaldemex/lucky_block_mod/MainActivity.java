@@ -1,7 +1,6 @@
 package com.jaldemex.lucky_block_mod;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -43,10 +42,8 @@ public class MainActivity extends AppCompatActivity {
      * counts as answered.
      */
     private void sendPersonalizedAdsConsent(boolean consent) {
-        Context ctx = this;
-
         // The timestamp records when the choice was made, in milliseconds.
-        StartAppSDK.setUserConsent (ctx,
+        StartAppSDK.setUserConsent (this,
                 "pas",
                 System.currentTimeMillis(),
                 consent);
@@ -640,11 +637,8 @@ public class MainActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intl = null;
-                                String link = dialogLink;
-                                
-                                Uri uri = Uri.parse(link);
-                                intl = new Intent(Intent.ACTION_VIEW, uri);
+                                Uri uri = Uri.parse(dialogLink);
+                                Intent intl = new Intent(Intent.ACTION_VIEW, uri);
 
                                 try {
                                     startActivity(intl);
