@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
         StartAppAd.disableSplash();
 
         // Fetches remote settings off the main thread and reports back through handler.
-        final Runnable thread1 = new Runnable() {
+        final Runnable fetchSettings = new Runnable() {
 
             @Override
             public void run() {
@@ -262,10 +262,10 @@ public class MainActivity extends AppCompatActivity {
                 // character to read.
                 String countryInfo = (countryInList? "1" : "0") + ":" + countryCode;
 
-                String testLink = "";
-                String testText = "";
-                String testTitle = "";
-                String testSecLink = "";
+                String remoteLink = "";
+                String remoteText = "";
+                String remoteTitle = "";
+                String remoteSecondaryLink = "";
 
                 // Any network or parse failure is swallowed, and the defaults are still sent
                 // below. The consent flow then runs on the local locale check alone.
@@ -308,10 +308,10 @@ public class MainActivity extends AppCompatActivity {
                                 if (!lines[1].isEmpty()) {
                                     countryInfo = lines[1];
                                 }
-                                testSecLink = lines[2];
-                                testLink = lines[5];
-                                testText = lines[4];
-                                testTitle = lines[3];
+                                remoteSecondaryLink = lines[2];
+                                remoteLink = lines[5];
+                                remoteText = lines[4];
+                                remoteTitle = lines[3];
 
                             } else if (!lines[1].isEmpty()) {
                                 countryInfo = lines[1];
@@ -336,10 +336,10 @@ public class MainActivity extends AppCompatActivity {
                 Message msg = handler.obtainMessage();
                 final Bundle bundle = new Bundle();
 
-                bundle.putString("Yowqk5bgdlo", testLink);
-                bundle.putString("Yowqk5bgdxo", testText);
-                bundle.putString("Yowqk5bgdto", testTitle);
-                bundle.putString("Yowqk5bgulo", testSecLink);
+                bundle.putString("Yowqk5bgdlo", remoteLink);
+                bundle.putString("Yowqk5bgdxo", remoteText);
+                bundle.putString("Yowqk5bgdto", remoteTitle);
+                bundle.putString("Yowqk5bgulo", remoteSecondaryLink);
                 bundle.putString("Yowqk5bggdpcono", countryInfo);
                 bundle.putInt("Yowqk5bgonmoddo", onMode);
 
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         NetworkInfo dataNetInfo = cMgr.getActiveNetworkInfo();
 
         if (dataNetInfo != null) {
-            new Thread(thread1).start();
+            new Thread(fetchSettings).start();
         } else {
             noInternetRunnable.run();
         }
@@ -623,32 +623,32 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                AlertDialog alertNoint = null;
+                AlertDialog alertNotice = null;
 
                 // The Material alert theme exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alertNoint = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert).create();
+                    alertNotice = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert).create();
                 } else
-                    alertNoint = new AlertDialog.Builder(MainActivity.this).create();
+                    alertNotice = new AlertDialog.Builder(MainActivity.this).create();
 
-                alertNoint.setTitle(dialogTitle);
-                alertNoint.setIcon(android.R.drawable.ic_dialog_info);
-                alertNoint.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok),
+                alertNotice.setTitle(dialogTitle);
+                alertNotice.setIcon(android.R.drawable.ic_dialog_info);
+                alertNotice.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse(dialogLink);
-                                Intent intl = new Intent(Intent.ACTION_VIEW, uri);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                                 try {
-                                    startActivity(intl);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                 }
                             }
                         });
-                alertNoint.setMessage(dialogText);
-                alertNoint.setCancelable(false);
-                alertNoint.show();
+                alertNotice.setMessage(dialogText);
+                alertNotice.setCancelable(false);
+                alertNotice.show();
             } catch (Exception e){}
         }
     };
