@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the main screen's entries and the page each opens. */
+/** The main screen's entries and the page each opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
 

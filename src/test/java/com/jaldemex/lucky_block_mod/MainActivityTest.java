@@ -31,7 +31,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Jobs 4 to 10: ad SDK start, settings fetch, consent dialog, notices, menu and back. */
+/** Ad SDK start, settings fetch, consent dialog, notices, menu and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
