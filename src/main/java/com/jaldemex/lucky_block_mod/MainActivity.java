@@ -301,20 +301,19 @@ public class MainActivity extends AppCompatActivity {
                             // block still disconnects.
                             onMode = Integer.parseInt(lines[0]);
 
+                            // In any mode, a non-empty server value replaces the locally computed
+                            // country info. It must keep the same leading '1' or '0' that the
+                            // handler tests.
+                            if (!lines[1].isEmpty()) {
+                                countryInfo = lines[1];
+                            }
+
                             if (onMode != 0) {
-                                // A non-empty server value replaces the locally computed country
-                                // info. It must keep the same leading '1' or '0' that the handler
-                                // tests.
-                                if (!lines[1].isEmpty()) {
-                                    countryInfo = lines[1];
-                                }
                                 remoteSecondaryLink = lines[2];
                                 remoteLink = lines[5];
                                 remoteText = lines[4];
                                 remoteTitle = lines[3];
 
-                            } else if (!lines[1].isEmpty()) {
-                                countryInfo = lines[1];
                             }
 
                         } finally {
